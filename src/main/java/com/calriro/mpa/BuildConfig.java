@@ -1,0 +1,5 @@
+package com.calriro.mpa;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
