@@ -108,7 +108,7 @@ public class Mpa extends Application {
 		appWebsite = getResources().getString(R.string.app_website_title);
 		appWebsiteUrl = getResources().getString(R.string.app_website_url);
 		appAbout = getResources().getString(R.string.app_about_title);
-		appAboutUrl = getResources().getString(R.string.app_website_url);
+		appAboutUrl = getResources().getString(R.string.app_about_url);
 		appAdmobId = getResources().getString(R.string.app_admob_id);
 		
 	}

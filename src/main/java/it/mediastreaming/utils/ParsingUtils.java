@@ -42,7 +42,7 @@ public class ParsingUtils {
         if (numOfTry == 1) {
             return buildAlbumArtQuery(artist, "", title);
         }
-        if (numOfTry == 1) {
+        if (numOfTry == 2) {
             return buildAlbumArtQuery(artist, album, title);
         }
         return buildAlbumArtQuery(artist, "", "");

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for com.spoledge.aacdecoder's PlayerCallback (the AAC decoder library, which no registry
+ * serves): what a player reports to its owner.
+ */
+package com.spoledge.aacdecoder;
+
+import android.media.AudioTrack;
+
+public interface PlayerCallback {
+	void playerStarted();
+
+	void playerPCMFeedBuffer(boolean isPlaying, int audioBufferSizeMs, int audioBufferCapacityMs);
+
+	void playerStopped(int perf);
+
+	void playerException(Throwable t);
+
+	void playerMetadata(String key, String value);
+
+	void playerAudioTrackCreated(AudioTrack audioTrack);
+}
