@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ContactFormTest extends MpaTestCase {
 	private GreenMail smtp;
-	private MpaMain main;
 
 	@Before
 	public void startSmtp() {

@@ -1,6 +1,7 @@
 package com.calriro.mpa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.view.View;
@@ -14,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class LaunchTest extends MpaTestCase {
 
 	@Test
-	public void launchLoadsTheStationAndShowsTheSplashOnTheFirstLaunchOnly() {
+	public void launchLoadsTheStationShowsTheSplashOnTheFirstLaunchOnlyAndTheSongPlaying() {
 		Application app = RuntimeEnvironment.getApplication();
 		assertEquals(1, Mpa.getStreamVersion());
 		assertEquals(app.getString(R.string.stream_server_url_v1), Mpa.getStreamUrl());
@@ -27,7 +28,13 @@ public class LaunchTest extends MpaTestCase {
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(View.GONE, first.findViewById(R.id.imageSplash).getVisibility());
 
+		MpaService.streamTitle = "Artist - Playing Song";
+		MpaService.isStartedPlay = true;
 		MpaMain next = launch();
 		assertEquals(View.GONE, next.findViewById(R.id.imageSplash).getVisibility());
+		ShadowLooper.idleMainLooper();
+		assertEquals("ARTIST", text(next, R.id.artist));
+		assertEquals("Playing Song", text(next, R.id.song));
+		assertFalse(playBox().isChecked());
 	}
 }

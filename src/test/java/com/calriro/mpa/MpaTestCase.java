@@ -1,9 +1,12 @@
 package com.calriro.mpa;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -14,7 +17,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ShoutcastServer;
 
@@ -23,6 +31,8 @@ import stubs.ShoutcastServer;
 public abstract class MpaTestCase {
 	protected ShoutcastServer station;
 	protected ActivityController<MpaMain> controller;
+	protected MpaMain main;
+	protected ServiceController<MpaService> service;
 
 	@Before
 	public void resetStatics() {
@@ -35,7 +45,10 @@ public abstract class MpaTestCase {
 	}
 
 	@After
-	public void closeStation() throws Exception {
+	public void stopServiceAndStation() throws Exception {
+		if (service != null) {
+			service.destroy();
+		}
 		if (station != null) {
 			station.close();
 		}
@@ -47,7 +60,26 @@ public abstract class MpaTestCase {
 
 	protected MpaMain launch() {
 		controller = Robolectric.buildActivity(MpaMain.class).setup();
-		return controller.get();
+		return main = controller.get();
+	}
+
+	protected CheckBox playBox() {
+		return (CheckBox) main.findViewById(R.id.play);
+	}
+
+	/**
+	 * Launches MpaMain and presses Play; then the host's part: the MediaPlayer shadow takes the
+	 * station's URL, and the service is made from the intent that Play recorded.
+	 */
+	protected MpaMultiPlayer play() throws Exception {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Mpa.getStreamUrl()), new ShadowMediaPlayer.MediaInfo(3600000, 100));
+		launch();
+		playBox().performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(MpaService.class.getName(), intent.getComponent().getClassName());
+		service = Robolectric.buildService(MpaService.class, intent).create().startCommand(0, 1);
+		waitFor(() -> !playBox().isChecked() && MpaService.isStartedPlay);
+		return ReflectionHelpers.getField(service.get(), "player");
 	}
 
 	protected static String text(MpaMain main, int id) {

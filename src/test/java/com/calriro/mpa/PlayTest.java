@@ -11,50 +11,18 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.widget.CheckBox;
 
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotification;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 public class PlayTest extends MpaTestCase {
-	private MpaMain main;
-	private ServiceController<MpaService> service;
-
-	@After
-	public void stopService() {
-		if (service != null) {
-			service.destroy();
-		}
-	}
-
-	/** Launches MpaMain, presses Play and starts the service from the intent that Play recorded. */
-	private MpaMultiPlayer play() throws Exception {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Mpa.getStreamUrl()), new ShadowMediaPlayer.MediaInfo(3600000, 100));
-		main = launch();
-		play(main).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(MpaService.class.getName(), intent.getComponent().getClassName());
-		service = Robolectric.buildService(MpaService.class, intent).create().startCommand(0, 1);
-		waitFor(() -> !play(main).isChecked() && MpaService.isStartedPlay);
-		return ReflectionHelpers.getField(service.get(), "player");
-	}
-
-	private static CheckBox play(MpaMain main) {
-		return (CheckBox) main.findViewById(R.id.play);
-	}
 
 	private static Notification notification() {
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -97,8 +65,8 @@ public class PlayTest extends MpaTestCase {
 		startStation("audio/aacp");
 		play();
 		waitFor(() -> text(main, R.id.artist).length() > 0);
-		play(main).performClick();
-		assertTrue(play(main).isChecked());
+		playBox().performClick();
+		assertTrue(playBox().isChecked());
 		assertEquals(MpaService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		service = null;
@@ -113,14 +81,14 @@ public class PlayTest extends MpaTestCase {
 	@Test
 	public void aStationThatIsDownGivesTheExceptionAlertAndResetsPlay() throws Exception {
 		main = launch();
-		play(main).performClick();
-		assertFalse(play(main).isChecked());
+		playBox().performClick();
+		assertFalse(playBox().isChecked());
 		service = Robolectric.buildService(MpaService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(main.getString(R.string.text_exception), shadowOf(alert).getTitle().toString());
 		assertTrue(shadowOf(alert).getMessage().toString().contains("Connection refused"));
-		waitFor(() -> play(main).isChecked());
+		waitFor(() -> playBox().isChecked());
 		assertFalse(MpaService.isStartedPlay);
 	}
 }
