@@ -28,6 +28,7 @@ public class ShoutcastServer {
 	private static final int MAX_LISTENERS = 32;
 
 	private final ServerSocket server;
+	private final Thread acceptor = new Thread(this::accept, "shoutcast-accept");
 	private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
 	private final Set<Socket> listeners = ConcurrentHashMap.newKeySet();
 	private final String contentType;
@@ -45,9 +46,8 @@ public class ShoutcastServer {
 		server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(port));
-		Thread accept = new Thread(this::accept, "shoutcast-accept");
-		accept.setDaemon(true);
-		accept.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -60,12 +60,13 @@ public class ShoutcastServer {
 		Thread.currentThread().join();
 	}
 
-	/** Stops listening and drops every connection. */
-	public void close() throws IOException {
+	/** Stops listening, drops every connection, and returns once the port is free. */
+	public void close() throws IOException, InterruptedException {
 		server.close();
 		for (Socket client : clients) {
 			client.close();
 		}
+		acceptor.join();
 	}
 
 	private void accept() {
