@@ -915,7 +915,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 					strAlbumArt = "";
 				}
 				// Query 3
-				if(strAlbumArt == null || strAlbumArt.length() < 5) {
+				if(!isImageExist(strAlbumArt)) {
 					query = ParsingUtils.buildAlbumArtQuery(mCurrentSong, 3);
 					Log.d(TAG, "Execute query3 @url="+ query);
 					try {

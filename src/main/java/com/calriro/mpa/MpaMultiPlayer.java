@@ -38,8 +38,8 @@ public class MpaMultiPlayer {
 			type = getStreamType(url);
 		} else {
 			MpaMetaData meta = Utils.getMetaData(url);
-			String contentType = meta.getType();
-			if (contentType.contains("audio")) {
+			String contentType = meta != null ? meta.getType() : null;
+			if (contentType != null && contentType.contains("audio")) {
 				if (contentType.contains("/mp")) {
 					type = Mpa.KEY_URL_FORMAT_MP3;
 				} else if (contentType.contains("/aa")) {

@@ -36,6 +36,7 @@ public class MpaService extends Service{
 	private static MpaMain main;
 	private GravyFMPlayerCallback callback;
 	private MpaMultiPlayer player;
+	private Thread playThread;
 	public static boolean isStartedPlay = false;
 	public static String mOldSong = "";
 	public static String streamTitle = "";
@@ -86,9 +87,11 @@ public class MpaService extends Service{
 		return START_STICKY;
 	}
 	
-	private void start() {
+	private synchronized void start() {
 		 createNotificationPlay("Started...");
 		 stopPlayTimer();
+		 streamTime = 0;
+		 streamBytes = 0;
 		 
 		if (player != null) {
 			player.stop();
@@ -108,14 +111,22 @@ public class MpaService extends Service{
 	        	 playAsync();
 	         }
 	    });
+	    playThread = thrd;
 	    thrd.start();
 	}
 	
 	public void playAsync() {
 		try {
-			player = new MpaMultiPlayer(streamUrl, streamVersion, callback);
-			player.playAsync();
-			isStartedPlay = true;
+			MpaMultiPlayer newPlayer = new MpaMultiPlayer(streamUrl, streamVersion, callback);
+			synchronized (this) {
+				// A stop or a newer start since this thread began leaves the new player unstarted.
+				if (playThread != Thread.currentThread()) {
+					return;
+				}
+				player = newPlayer;
+				player.playAsync();
+				isStartedPlay = true;
+			}
 		} catch (Exception e) {
 			// Any construction or start failure becomes this one fixed message, and isStartedPlay
 			// stays false.
@@ -192,7 +203,8 @@ public class MpaService extends Service{
         }
     }
 	
-	private void stopPlayer() {
+	private synchronized void stopPlayer() {
+		playThread = null;
 		try {
 			if (player != null) {
 				player.stop();
@@ -260,6 +272,7 @@ public class MpaService extends Service{
 	/* TIMER */
 	
 	public void startPlayTimer() {
+		stopPlayTimer();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {

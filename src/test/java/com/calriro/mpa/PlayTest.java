@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotification;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PlayTest extends MpaTestCase {
 
@@ -90,5 +93,19 @@ public class PlayTest extends MpaTestCase {
 		assertTrue(shadowOf(alert).getMessage().toString().contains("Connection refused"));
 		waitFor(() -> playBox().isChecked());
 		assertFalse(MpaService.isStartedPlay);
+	}
+
+	@Test
+	public void aServiceDestroyedWhileItsPlayerIsBuiltLeavesNoPlayerPlaying() throws Exception {
+		try (ServerSocket slowStation = new ServerSocket(8000)) {
+			service = Robolectric.buildService(MpaService.class).create().startCommand(0, 1);
+			Socket statusPage = slowStation.accept();
+			service.destroy();
+			statusPage.close();
+		}
+		Thread.sleep(1000);
+		assertNull(ReflectionHelpers.getField(service.get(), "player"));
+		assertFalse(MpaService.isStartedPlay);
+		service = null;
 	}
 }
