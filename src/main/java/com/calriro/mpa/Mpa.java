@@ -25,7 +25,7 @@ public class Mpa extends Application {
 	public static String apptitle;
 
 	/* GRAPHIC SETTING */
-	public static int appAdPosition = 2;
+	public static int appAdPosition = Mpa.AD_POSITION_BOTTOM;
 	
 	/* SOCIAL SETTING */
 	public static String appTwitter;

@@ -202,13 +202,13 @@ public class MpaMain extends Activity implements View.OnClickListener {
 			
 			radioAdView = new AdView(this, AdSize.BANNER, Mpa.appAdmobId);
 			int pos = Mpa.getAdPosition();
-			if(pos == 0) {
+			if(pos == Mpa.AD_POSITION_TOP) {
 				topLayout.addView(radioAdView);
-			} else if(pos == 1) {
+			} else if(pos == Mpa.AD_POSITION_MIDDLE) {
 				middleLayout.addView(radioAdView);
 			}
 			
-			if(pos == 2) {
+			if(pos == Mpa.AD_POSITION_BOTTOM) {
 				bottomLayout.addView(radioAdView);
 			}
 			
@@ -351,11 +351,11 @@ public class MpaMain extends Activity implements View.OnClickListener {
 	public void registerBroadcastReceiver() {
 		mPlayerBroadcast = new PlayerBroadcast();
 		IntentFilter mIntentFilter = new IntentFilter();
-		mIntentFilter.addAction("com.calriro.mpa.intent.exception");
-		mIntentFilter.addAction("com.calriro.mpa.intent.play");
-		mIntentFilter.addAction("com.calriro.mpa.intent.stop");
-		mIntentFilter.addAction("com.calriro.mpa.intent.buffering");
-		mIntentFilter.addAction("com.calriro.mpa.intent.update.metadata");
+		mIntentFilter.addAction(Mpa.INTENT_EXCEPTION);
+		mIntentFilter.addAction(Mpa.INTENT_PLAY);
+		mIntentFilter.addAction(Mpa.INTENT_STOP);
+		mIntentFilter.addAction(Mpa.INTENT_BUFFERING);
+		mIntentFilter.addAction(Mpa.INTENT_UPDATE_METADATA);
 		registerReceiver(mPlayerBroadcast, mIntentFilter);
 	}
 
@@ -430,7 +430,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 			case R.id.play:
 				boolean isStarted = MpaService.isStartedPlay;
 				if (!Utils.isOnline(this)) {
-					showDialog(1);
+					showDialog(Mpa.DIALOG_LOSE_CONNECTION);
 					mBtnPlay.setChecked(true);
 				} else if (!isStarted) {
 					mBtnPlay.setChecked(false);
@@ -464,7 +464,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 				break;
 			}
 		} catch (Exception e) {
-			Log.e("MpaMain", "exc", e);
+			Log.e(TAG, "exc", e);
 			e.printStackTrace();
 		}
 	}
@@ -568,7 +568,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 1:
+		case Mpa.DIALOG_LOSE_CONNECTION:
 			dialog = createDialog(R.string.warning,R.string.lose_connection);
 			break;
 		default:
@@ -701,7 +701,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 
 		if(!Utils.isOnline(this)){
 			mProgressBar.setVisibility(View.INVISIBLE);
-			showDialog(1);
+			showDialog(Mpa.DIALOG_LOSE_CONNECTION);
 		} else {
 			mWebView.getSettings().setDomStorageEnabled(true);
 			mWebView.getSettings().setLoadsImagesAutomatically(true);
@@ -987,7 +987,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 	private void initImageLoader(Context context) {
 		int memoryCacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
 		MemoryCacheAware<String, Bitmap> memoryCache;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			memoryCache = new LruMemoryCache(memoryCacheSize);
 		} else {
 			memoryCache = new LRULimitedMemoryCache(memoryCacheSize);
@@ -1020,20 +1020,20 @@ public class MpaMain extends Activity implements View.OnClickListener {
 			if (intent != null) {
 				try {
 					String action = intent.getAction();
-					if (action.equals("com.calriro.mpa.intent.play")) {
+					if (action.equals(Mpa.INTENT_PLAY)) {
 						playerStarted();
-					} else if (action.equals("com.calriro.mpa.intent.stop")) {
+					} else if (action.equals(Mpa.INTENT_STOP)) {
 						playerStopped();
-					} else if (action.equals("com.calriro.mpa.intent.exception")) {
-						String msg = intent.getStringExtra("KEY_MESSAGE");
+					} else if (action.equals(Mpa.INTENT_EXCEPTION)) {
+						String msg = intent.getStringExtra(Mpa.KEY_MESSAGE);
 						playerException(msg);
-					} else if (action.equals("com.calriro.mpa.intent.update.metadata")) {
-						long time = intent.getLongExtra("KEY_TIME", 0);
-						long bytes = intent.getLongExtra("KEY_BYTES", 0);
-						String title = intent.getStringExtra("KEY_TITLE");
-						String type = intent.getStringExtra("KEY_TYPE");
-						String bitrate = intent.getStringExtra("KEY_BITRATE");
-						String genre = intent.getStringExtra("KEY_GENRE");
+					} else if (action.equals(Mpa.INTENT_UPDATE_METADATA)) {
+						long time = intent.getLongExtra(Mpa.KEY_TIME, 0);
+						long bytes = intent.getLongExtra(Mpa.KEY_BYTES, 0);
+						String title = intent.getStringExtra(Mpa.KEY_TITLE);
+						String type = intent.getStringExtra(Mpa.KEY_TYPE);
+						String bitrate = intent.getStringExtra(Mpa.KEY_BITRATE);
+						String genre = intent.getStringExtra(Mpa.KEY_GENRE);
 						updateSong(title);
 						updateCount(time, bytes, type, bitrate, genre);
 					}

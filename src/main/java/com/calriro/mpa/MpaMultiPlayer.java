@@ -23,7 +23,7 @@ public class MpaMultiPlayer {
 
 	private static final String TAG = "MpaMultiPlayer";
 
-	private int type = 1;
+	private int type = Mpa.KEY_URL_FORMAT_MP3;
 	private String url;
 	PlayerCallback callback;
 	MpaMP3Player mp3player;
@@ -32,7 +32,7 @@ public class MpaMultiPlayer {
 	public MpaMultiPlayer(String surl, int version, PlayerCallback callback) {
 		this.url = surl;
 		// Matching uses substrings of the content type. For example, "audio/mpeg" gives MP3 and
-		// "audio/aacp" gives AAC; anything else leaves type at its default of 1.
+		// "audio/aacp" gives AAC; anything else leaves type at its default, MP3.
 		if (version == 1) {
 			//GET STREAM TYPE
 			type = getStreamType(url);

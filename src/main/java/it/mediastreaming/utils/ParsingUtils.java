@@ -111,7 +111,7 @@ public class ParsingUtils {
     }
 
     public static boolean isOldSongAlbumArt(Context context, String strFullSongName) {
-        String prevSongFullName = context.getSharedPreferences(ALBUM_ART_PREF, 0).getString(KEY_LAST_SONG_FULLNAME, "");
+        String prevSongFullName = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE).getString(KEY_LAST_SONG_FULLNAME, "");
         if (strFullSongName.length() <= 0 || !prevSongFullName.equals(strFullSongName)) {
             return false;
         }
@@ -119,48 +119,48 @@ public class ParsingUtils {
     }
 
     public static void saveSong(Context context, String strFullSongName) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         pref.edit().putString(KEY_LAST_SONG_FULLNAME, strFullSongName).commit();
     }
 
     public static String getSavedAlbumArt(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         String strArtAlbum = pref.getString(KEY_ALBUM_ART_URL, "");
         return strArtAlbum;
     }
 
     public static void saveAlbumArtUrl(Context context, String strArtAlbum) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         pref.edit().putString(KEY_ALBUM_ART_URL, strArtAlbum).commit();
     }
 
     public static void clearSavedSongData(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }
 
     public static void clearSavedAlbumArtData(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         pref.edit().remove(KEY_LAST_SONG_FULLNAME).remove(KEY_ALBUM_ART_URL).remove(KEY_HAS_SHOW_ALBUM_ART).commit();
     }
 
     public static boolean hasShowImageArt(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         return pref.getBoolean(KEY_HAS_SHOW_ALBUM_ART, false);
     }
 
     public static void setHasShowAlbumArt(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         pref.edit().putBoolean(KEY_HAS_SHOW_ALBUM_ART, true).commit();
     }
 
     public static boolean hasShowSplash(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         return pref.getBoolean(KEY_SHOW_SPLASH, false);
     }
 
     public static void setHasShowSplash(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, 0);
+        SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
         pref.edit().putBoolean(KEY_SHOW_SPLASH, true).commit();
     }
 }

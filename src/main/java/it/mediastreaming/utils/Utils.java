@@ -28,7 +28,7 @@ public class Utils {
     private static final String TAG = "Utils";
 
     public static boolean isOnline(Context mContext) {
-        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         return netInfo != null && netInfo.isConnectedOrConnecting();
     }
@@ -169,7 +169,7 @@ public class Utils {
                 meta = new MpaMetaData();
                 for (int i = 0; i <= size; i++) {
                     Node node = rootList.item(i);
-                    if (node != null && node.getNodeType() == 1) {
+                    if (node != null && node.getNodeType() == Node.ELEMENT_NODE) {
                         String name = node.getNodeName();
                         String value = node.getTextContent();
                         Log.i(TAG, "Name: " + name + " Value: " + value);
