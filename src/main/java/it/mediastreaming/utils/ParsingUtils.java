@@ -51,13 +51,13 @@ public class ParsingUtils {
     public static String buildAlbumArtQuery(String artist, String album, String title) {
         String queryParams = "";
         if (artist.length() > 0) {
-            queryParams = String.valueOf(queryParams) + convertStringAndRemoveInvalidCharacter(artist);
+            queryParams = queryParams + convertStringAndRemoveInvalidCharacter(artist);
         }
         if (album.length() > 0) {
-            queryParams = String.valueOf(queryParams) + "+" + convertStringAndRemoveInvalidCharacter(album);
+            queryParams = queryParams + "+" + convertStringAndRemoveInvalidCharacter(album);
         }
         if (title.length() > 0) {
-            queryParams = String.valueOf(queryParams) + "+" + convertStringAndRemoveInvalidCharacter(title);
+            queryParams = queryParams + "+" + convertStringAndRemoveInvalidCharacter(title);
         }
         Log.d(TAG, "Query Params = " + queryParams);
         return String.format(QUERY_URL_PARAM, queryParams);
@@ -77,9 +77,9 @@ public class ParsingUtils {
                 }
             }
             if (i < arrText.length - 1) {
-                validatedString = String.valueOf(validatedString) + currStr.trim() + "+";
+                validatedString = validatedString + currStr.trim() + "+";
             } else {
-                validatedString = String.valueOf(validatedString) + currStr.trim();
+                validatedString = validatedString + currStr.trim();
             }
         }
         return validatedString;
@@ -125,8 +125,7 @@ public class ParsingUtils {
 
     public static String getSavedAlbumArt(Context context) {
         SharedPreferences pref = context.getSharedPreferences(ALBUM_ART_PREF, Context.MODE_PRIVATE);
-        String strArtAlbum = pref.getString(KEY_ALBUM_ART_URL, "");
-        return strArtAlbum;
+        return pref.getString(KEY_ALBUM_ART_URL, "");
     }
 
     public static void saveAlbumArtUrl(Context context, String strArtAlbum) {

@@ -35,22 +35,22 @@ public class Utils {
 
     public static String getDurationFormat(long duration) {
         long time = duration / 1000;
-        int value_min = (int) ((time % 3600) / 60);
-        int value_sec = (int) (time % 60);
-        int value_hour = (int) (time / 3600);
-        return String.format("%02d:%02d:%02d", Integer.valueOf(value_hour), Integer.valueOf(value_min), Integer.valueOf(value_sec));
+        int minutes = (int) ((time % 3600) / 60);
+        int seconds = (int) (time % 60);
+        int hours = (int) (time / 3600);
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     public static String getRateFormat(long rate) {
         String value;
         if (rate >= 1.0E9f) {
-            value = new StringBuilder(String.valueOf(String.format("%.2f", Float.valueOf(((float) rate) / 1.0E9f)))).append("gbps").toString();
+            value = String.format("%.2f", rate / 1.0E9f) + "gbps";
         } else if (rate >= 1000000.0f) {
-            value = new StringBuilder(String.valueOf(String.format("%.2f", Float.valueOf(((float) rate) / 1000000.0f)))).append("mbps").toString();
+            value = String.format("%.2f", rate / 1000000.0f) + "mbps";
         } else if (rate >= 1000.0f) {
-            value = new StringBuilder(String.valueOf(String.format("%.2f", Float.valueOf(((float) rate) / 1000.0f)))).append("kbps").toString();
+            value = String.format("%.2f", rate / 1000.0f) + "kbps";
         } else {
-            value = new StringBuilder(String.valueOf(String.format("%.2f", Float.valueOf((float) rate)))).append("bps").toString();
+            value = String.format("%.2f", (float) rate) + "bps";
         }
         return value;
     }
@@ -58,9 +58,9 @@ public class Utils {
     public static String getByteFormat(long size) {
         String value;
         if (size >= 1.0737418E9f) {
-            value = new StringBuilder(String.valueOf(String.format("%.2f", Float.valueOf(((float) size) / 1.0737418E9f)))).append("GB").toString();
+            value = String.format("%.2f", size / 1.0737418E9f) + "GB";
         } else {
-            value = new StringBuilder(String.valueOf(String.format("%.2f", Float.valueOf(((float) size) / 1048576.0f)))).append("MB").toString();
+            value = String.format("%.2f", size / 1048576.0f) + "MB";
         }
         return value;
     }
@@ -130,8 +130,8 @@ public class Utils {
         HttpClient httpclient = new DefaultHttpClient();
         Log.i(TAG, "getUrl: " + path);
         try {
-            HttpGet httget = new HttpGet(path);
-            HttpResponse response = httpclient.execute(httget);
+            HttpGet httpGet = new HttpGet(path);
+            HttpResponse response = httpclient.execute(httpGet);
             InputStream is = response.getEntity().getContent();
             res = streamBytes(is);
             is.close();
@@ -146,9 +146,9 @@ public class Utils {
 
     public static MpaMetaData getMetaData(String url) {
         if (!url.endsWith("/")) {
-            url = String.valueOf(url) + "/";
+            url = url + "/";
         }
-        byte[] data = getUrl(String.valueOf(url) + "stats?sid=1");
+        byte[] data = getUrl(url + "stats?sid=1");
         if (data == null) {
             return null;
         }
