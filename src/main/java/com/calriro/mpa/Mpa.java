@@ -22,7 +22,7 @@ public class Mpa extends Application {
 	public static String appEmail;
 	public static String appMailerAddress;
 	public static String appMailerPassword;
-	public static String apptitle;
+	public static String appTitle;
 
 	/* GRAPHIC SETTING */
 	public static int appAdPosition = Mpa.AD_POSITION_BOTTOM;
@@ -86,7 +86,7 @@ public class Mpa extends Application {
 		super.onCreate();
 		Log.d("app_title", "Starting...");
 		
-		apptitle = getResources().getString(R.string.app_title);
+		appTitle = getResources().getString(R.string.app_title);
 		
 		appStreamVersion = getResources().getInteger(R.integer.stream_server_version);
 		// Any version other than 1 selects the v2 URL. The version also selects the metadata

@@ -105,7 +105,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 	private TextView mTvEmail;
 	private TextView mTvFacebook;
 	private TextView mTvTwitter;
-	private TextView mTvWebsite2;
+	private TextView mTvWebsiteTitle;
 	private LinearLayout mLyRadio;
 	private LinearLayout mLyEmail;
 	private LinearLayout mLyFacebook;
@@ -120,7 +120,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 	private LinearLayout mLayoutWeb;
 	private LinearLayout mLayoutEmail;
 	private int onColor = 0xffffffff;
-	private int ofColor = 0xff777777;
+	private int offColor = 0xff777777;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	private long streamTime = 0;
@@ -237,7 +237,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 		mTvEmail = (TextView) findViewById(R.id.email_title);
 		mTvFacebook = (TextView) findViewById(R.id.facebook_title);
 		mTvTwitter = (TextView) findViewById(R.id.twitter_title);
-		mTvWebsite2 = (TextView) findViewById(R.id.tVwebsite_title);
+		mTvWebsiteTitle = (TextView) findViewById(R.id.tVwebsite_title);
 		
 		mLyRadio = (LinearLayout) findViewById(R.id.radio_layout);
 		mLyEmail = (LinearLayout) findViewById(R.id.email_layout);
@@ -544,14 +544,14 @@ public class MpaMain extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void setAppVolume(int volumne) {
+	public void setAppVolume(int volume) {
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        int mMaxVolumne = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        double factory = ((double)volumne)/100;
-        double mSettingVolumne =  factory*mMaxVolumne;
+        int mMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        double factor = ((double)volume)/100;
+        double mSettingVolume =  factor*mMaxVolume;
 
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)mSettingVolumne, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-		MpaSettings.saveVolume(this, volumne);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)mSettingVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+		MpaSettings.saveVolume(this, volume);
 	}
 
 	private Dialog createDialog(int titleId, int messageId) {
@@ -604,11 +604,11 @@ public class MpaMain extends Activity implements View.OnClickListener {
 	}
 
 	private void unload(){
-		mTvRadio.setTextColor(ofColor);
-		mTvFacebook.setTextColor(ofColor);
-		mTvTwitter.setTextColor(ofColor);
-		mTvEmail.setTextColor(ofColor);
-		mTvWebsite2.setTextColor(ofColor);
+		mTvRadio.setTextColor(offColor);
+		mTvFacebook.setTextColor(offColor);
+		mTvTwitter.setTextColor(offColor);
+		mTvEmail.setTextColor(offColor);
+		mTvWebsiteTitle.setTextColor(offColor);
 
 		mBtRadio.setChecked(false);
 		mBtFacebook.setChecked(false);
@@ -665,7 +665,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 		unload();
 
 		mBtWebsite.setChecked(true);
-		mTvWebsite2.setTextColor(onColor);
+		mTvWebsiteTitle.setTextColor(onColor);
 		mLyWebsite.setBackgroundResource(R.drawable.selectbutton);
 
 		loadWeb(Mpa.appWebsite,Mpa.appWebsiteUrl);

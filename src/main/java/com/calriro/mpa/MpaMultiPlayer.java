@@ -29,8 +29,8 @@ public class MpaMultiPlayer {
 	MpaMP3Player mp3player;
 	AACPlayer aacplayer;
 
-	public MpaMultiPlayer(String surl, int version, PlayerCallback callback) {
-		this.url = surl;
+	public MpaMultiPlayer(String url, int version, PlayerCallback callback) {
+		this.url = url;
 		// Matching uses substrings of the content type. For example, "audio/mpeg" gives MP3 and
 		// "audio/aacp" gives AAC; anything else leaves type at its default, MP3.
 		if (version == 1) {

@@ -51,7 +51,7 @@ public class MpaService extends Service{
 	private String streamGenre = "";
 
 	private StreamTask task;
-	private Runnable runanable;
+	private Runnable updateSongRunnable;
 	private Handler mHandler = new Handler();
 	
 	public static final long TIMER_DELAY = 1000;
@@ -72,9 +72,9 @@ public class MpaService extends Service{
 			task.cancel(true);
 			task = null;
 		}
-		if (runanable != null) {
-			mHandler.removeCallbacks(runanable);
-			runanable = null;
+		if (updateSongRunnable != null) {
+			mHandler.removeCallbacks(updateSongRunnable);
+			updateSongRunnable = null;
 		}
 		super.onDestroy();
 	}
@@ -105,14 +105,13 @@ public class MpaService extends Service{
 		
 		// The player is built off the calling thread because MpaMultiPlayer's constructor probes
 		// the stream URL before it picks a decoder.
-		Thread thrd = new Thread(new Runnable(){
+		playThread = new Thread(new Runnable(){
 	         @Override
 	         public void run() {
 	        	 playAsync();
 	         }
 	    });
-	    playThread = thrd;
-	    thrd.start();
+	    playThread.start();
 	}
 	
 	public void playAsync() {
@@ -361,18 +360,18 @@ public class MpaService extends Service{
 		task.execute();
 	}
 
-	public void scheduleUpdateSong(int d) {
-		runanable = new Runnable() {
+	public void scheduleUpdateSong(int delay) {
+		updateSongRunnable = new Runnable() {
 			public void run() {
 				// The flag is checked when the runnable fires, so stopping the player ends the
-				// loop at the next tick. runanable holds only the latest posted runnable, and that
-				// is the one onDestroy removes.
+				// loop at the next tick. updateSongRunnable holds only the latest posted runnable, and
+				// that is the one onDestroy removes.
 				if (isStartedPlay) {
 					onLoadTitleSong();
 				}
 			}
 		};
-		mHandler.postDelayed(runanable, d);
+		mHandler.postDelayed(updateSongRunnable, delay);
 	}
 	
 }
