@@ -822,9 +822,7 @@ public class MpaMain extends Activity implements View.OnClickListener {
 			if(params[0] == null){
 				return null;
 			}
-			EmailMessage msg = params[0];
-			boolean ret = sendEmail(msg);
-			return ret;
+			return sendEmail(params[0]);
 		}
 
 		@Override
